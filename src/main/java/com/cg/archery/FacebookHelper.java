@@ -26,18 +26,25 @@ import com.facebook.ProfileTracker;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
+import com.facebook.share.model.AppInviteContent;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.AppInviteDialog;
+import com.facebook.share.widget.GameRequestDialog;
+import com.facebook.share.widget.ShareDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Wraps Facebook login, logout, friends and sharing for one activity. Results reach the handler as
- * Messages: what 100 link, 101 unlink, 108 auth, 110 friends, 112 login, 114 logout. An empty
+ * Messages: what 100 link, 101 unlink, 108 auth, 110 friends, 112 login, 114 logout, 121 invite. An empty
  * string obj marks failure.
  */
 public class FacebookHelper {
@@ -63,6 +70,9 @@ public class FacebookHelper {
 	private AccessTokenTracker accessTokenTracker;
 	private ProfileTracker profileTracker;
 	private CallbackManager callbackManager;
+	private ShareDialog shareDialog;
+	private GameRequestDialog gameRequestDialog;
+	private AppInviteDialog appInviteDialog;
 
 	private Activity activity;
 	private MessageHandler handler;
@@ -79,6 +89,9 @@ public class FacebookHelper {
 		this.activity = activity;
 		this.handler = handler;
 		initBase(activity);
+		initTracker();
+		initShare();
+		initInvite();
 	}
 
 	/**
@@ -121,6 +134,10 @@ public class FacebookHelper {
 	};
 
 	private void initShare() {
+		shareDialog = new ShareDialog(activity);
+		shareDialog.registerCallback(callbackManager, shareCallback);
+		canPresentShareDialog = ShareDialog.canShow(ShareLinkContent.class);
+		canPresentShareDialogWithPhotos = ShareDialog.canShow(SharePhotoContent.class);
 	};
 
 	/**
@@ -512,6 +529,7 @@ public class FacebookHelper {
 
 		if (canPresentShareDialog) {
 			Log.e("FB", "share dialog show");
+			shareDialog.show(new ShareLinkContent.Builder().setContentTitle(name).setContentDescription(dsp).build());
 		} else {
 			Log.e("FB", "share dialog can't show");
 		}
@@ -527,22 +545,86 @@ public class FacebookHelper {
 		SharePhotoContent sharePhotoContent = new SharePhotoContent.Builder().setPhotos(photos).build();
 
 		if (canPresentShareDialogWithPhotos) {
+			shareDialog.show(sharePhotoContent);
 		} else {
 			Log.e("FB", "share phto dialog can't show");
 		}
 	}
 
 	private void initInvite() {
-
+		gameRequestDialog = new GameRequestDialog(activity);
+		gameRequestDialog.registerCallback(callbackManager, new InviteCallback<GameRequestDialog.Result>() {
+			@Override
+			public void onSuccess(GameRequestDialog.Result result) {
+				handleInviteResult(result.getRequestId(), result.getRequestRecipients());
+			}
+		});
+		appInviteDialog = new AppInviteDialog(activity);
+		appInviteDialog.registerCallback(callbackManager, new InviteCallback<AppInviteDialog.Result>() {
+			@Override
+			public void onSuccess(AppInviteDialog.Result result) {
+				handleInviteResult(result.getData().getString("request"), result.getData().getStringArrayList("to"));
+			}
+		});
 	};
 
+	/**
+	 * A cancelled or failed invite reaches the handler as "".
+	 */
+	private abstract class InviteCallback<T> implements FacebookCallback<T> {
+		@Override
+		public void onCancel() {
+			Log.d("FB", "invite cancel");
+			handleInviteFailed();
+		}
+
+		@Override
+		public void onError(FacebookException error) {
+			Log.d("FB", "invite error: " + error);
+			handleInviteFailed();
+		}
+	}
+
 	public void inviteFriends(boolean facebookGameRequest) {
+		if (facebookGameRequest) {
+			InviteFriends_byGameRequestDialog();
+		} else {
+			inviteFriends_byAppInviteDialog();
+		}
 	}
 
 	public void InviteFriends_byGameRequestDialog() {
+		gameRequestDialog.show(new GameRequestContent.Builder().setMessage(activity.getString(R.string.app_name)).build());
 	}
 
 	public void inviteFriends_byAppInviteDialog() {
+		appInviteDialog.show(new AppInviteContent.Builder().setApplinkUrl("https://play.google.com/store/apps/details?id=" + activity.getPackageName()).build());
+	}
+
+	/**
+	 * Sends what 121 with {"request","to":[...]}, the request id and its recipients.
+	 */
+	void handleInviteResult(String requestId, List<String> recipients) {
+		try {
+			JSONObject js = new JSONObject();
+			js.put("request", requestId);
+			js.put("to", new JSONArray(recipients));
+			handleInviteSuccess(js.toString());
+		} catch (Exception e) {
+			handleInviteFailed();
+			e.printStackTrace();
+		}
+	}
+
+	void handleInviteSuccess(String info) {
+		Message handlerMessage = new Message();
+		handlerMessage.what = 121;
+		handlerMessage.obj = info;
+		handler.sendMessage(handlerMessage);
+	}
+
+	void handleInviteFailed() {
+		handleInviteSuccess("");
 	}
 
 	/**

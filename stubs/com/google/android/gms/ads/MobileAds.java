@@ -1,0 +1,22 @@
+// Stand-in for the Google Mobile Ads SDK: initialisation completes on the main thread with no
+// mediation adapters.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+import java.util.Collections;
+import java.util.Map;
+
+public class MobileAds {
+
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        final Map<String, AdapterStatus> adapters = Collections.emptyMap();
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(() -> adapters));
+    }
+}
