@@ -12,9 +12,9 @@ import java.util.UUID;
  * one, else random.
  */
 public class DeviceUuidFactory {
-    protected static final String PREFS_FILE = "device_id.xml";
-    protected static final String PREFS_DEVICE_ID = "device_id";
-    protected static final String PREFS_UUID_TYPE = "uuid_type";
+    private static final String PREFS_FILE = "device_id.xml";
+    private static final String PREFS_DEVICE_ID = "device_id";
+    private static final String PREFS_UUID_TYPE = "uuid_type";
 
     private UUID uuid;
     private String uuidType;

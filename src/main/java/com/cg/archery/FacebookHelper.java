@@ -44,8 +44,8 @@ import org.json.JSONObject;
 
 /**
  * Wraps Facebook login, logout, friends and sharing for one activity. Results reach the handler as
- * Messages: what 100 link, 101 unlink, 108 auth, 110 friends, 112 login, 114 logout, 121 invite. An empty
- * string obj marks failure.
+ * Messages: what 100 link, 101 unlink, 108 auth, 110 friends, 112 login, 114 logout, 121 invite. An
+ * empty string obj marks failure.
  */
 public class FacebookHelper {
 	private boolean debug = true;
