@@ -23,21 +23,17 @@ import java.util.UUID;
 public class Graph {
     private static final long TOKEN_LIFETIME_MS = 60L * 24 * 60 * 60 * 1000;
 
-    private static JSONObject user;
     private static final Set<String> granted = new HashSet<>();
     private static final Set<String> validTokens = new HashSet<>();
     private static int lastId;
 
     private static JSONObject user() {
-        if (user == null) {
-            String file = System.getProperty("facebook.graph", "stubs/facebook-graph.json");
-            try {
-                user = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
-            } catch (Exception e) {
-                throw new FacebookException("cannot read the Graph from " + file + ": " + e);
-            }
+        String file = System.getProperty("facebook.graph", "stubs/facebook-graph.json");
+        try {
+            return new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new FacebookException("cannot read the Graph from " + file + ": " + e);
         }
-        return user;
     }
 
     public static String userId() {

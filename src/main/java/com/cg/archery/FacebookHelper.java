@@ -239,7 +239,7 @@ public class FacebookHelper {
 
 	/**
 	 * Runs a waiting share before fetching user info. The info fetch reports through
-	 * handleLinkSuccess (what 100) whatever the status.
+	 * handleLinkSuccess (what 100) whatever the status; a cancel or an error reports "" the same way.
 	 */
 	private FacebookCallback<LoginResult> loginCallback = new FacebookCallback<LoginResult>() {
 		@Override
@@ -259,13 +259,13 @@ public class FacebookHelper {
 				showAlert();
 				pendingAction = PendingAction.NONE;
 			}
+			handleLinkFailed();
 		}
 
 		@Override
 		public void onError(FacebookException e) {
 			Log.e("FB", "login error!" + pendingAction);
-			// An authorization failure with a waiting share alerts. Any other error only shows a
-			// toast.
+			// An authorization failure with a waiting share alerts. Any other error shows a toast.
 			if (pendingAction != PendingAction.NONE && e instanceof FacebookAuthorizationException) {
 				showAlert();
 				pendingAction = PendingAction.NONE;
@@ -273,6 +273,7 @@ public class FacebookHelper {
 				Log.e("FB", "logOut" + activity.getBaseContext());
 				Toast.makeText(activity.getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
 			}
+			handleLinkFailed();
 		}
 
 		private void showAlert() {
@@ -789,6 +790,7 @@ public class FacebookHelper {
 				JSONObject jsonObject = response.getJSONObject();
 				if (jsonObject == null) {
 					Log.e("dev", "解绑Facebook失败");
+					handleUnlinkFailed();
 					return;
 				}
 				Log.e("dev", "解绑Facebook直接返回的信息是" + jsonObject.toString());
@@ -824,7 +826,7 @@ public class FacebookHelper {
 	}
 
 	/**
-	 * Sends what 101 with a string, while unlink sends a JSONObject under the same code.
+	 * Sends what 101 with a string, while unlink sends the Graph's JSONObject under the same code.
 	 */
 	void handleUnlinkSuccess(String info) {
 		Message handlerMessage = new Message();

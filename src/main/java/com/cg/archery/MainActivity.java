@@ -25,6 +25,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import com.android.billingclient.api.Purchase;
 import com.dm.doodlestorelibrary.DoodleStore;
@@ -662,9 +663,9 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
         return android.os.Build.MODEL;
     }
     /**
-     * Falls back to a text share when path is empty, missing or not a regular file. Otherwise path
-     * is parsed as a Uri as given and shared as PNG. Intent work runs on the UI thread because
-     * Unity calls in from its own thread.
+     * Falls back to a text share when path is empty, missing or not a regular file. Otherwise the
+     * file is shared as PNG through a FileProvider content Uri that the receiving app may read.
+     * Intent work runs on the UI thread because Unity calls in from its own thread.
      */
     public void shareImage(final String path, final String msgContent,final int bestScore) {
         runOnUiThread(new Runnable() {
@@ -687,11 +688,12 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
                     shareIntent.putExtra(Intent.EXTRA_TEXT, msgContent+"\"" + getString(R.string.app_name) + "\" This game is so AWESOME！My best score is "+bestScore+",come and beat me now！Download from Google Play! https://play.google.com/store/apps/details?id="  + getPackageName()+"&referrer=utm_source%3Dshare");
                 } else {
                     shareIntent.setType("image/png");
-                    Uri uri = Uri.parse(path);
+                    Uri uri = FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".fileprovider", new File(path));
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(Intent.createChooser(shareIntent, "Share image using"));
             }
         });

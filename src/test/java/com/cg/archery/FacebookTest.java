@@ -48,6 +48,15 @@ public class FacebookTest extends MainActivityRun {
                 // link ends the current session first
                 "Callback_FacebookLogout " + LOGOUT + authToken + "\"}",
                 "Callback_FacebookLink " + USER + token() + "\"}"), unity());
+        // A login that fails (the Graph cannot be reached) still answers the game, with "".
+        System.setProperty("facebook.graph", "missing.json");
+        try {
+            activity.internalFacebookLogin();
+            idle();
+        } finally {
+            System.clearProperty("facebook.graph");
+        }
+        assertEquals("Callback_FacebookLink ", last());
     }
 
     @Test
@@ -82,6 +91,10 @@ public class FacebookTest extends MainActivityRun {
         activity.internalGetFacebookFriends();
         idle();
         assertEquals("Callback_GetFacebookFriends ", last());
+        // Its unlink fails, and the game still gets "".
+        activity.internalFacebookUnlink();
+        idle();
+        assertEquals("Callback_FacebookUnlink ", last());
     }
 
     @Test

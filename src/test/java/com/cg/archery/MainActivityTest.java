@@ -300,12 +300,17 @@ public class MainActivityTest extends MainActivityRun {
     public void shareSendsThePngOfAnExistingFileElseText() throws Exception {
         start();
         nextStarted();
-        File png = File.createTempFile("score", ".png");
+        File png = new File(activity.getExternalFilesDir(null), "score.png");
         Files.write(png.toPath(), new byte[]{1});
         activity.shareImage(png.getPath(), "Look", 42);
         Intent shared = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals("image/png", shared.getType());
-        assertEquals(png.getPath(), shared.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri.class).toString());
+        // The receiving app gets a content Uri that it may read.
+        assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (java.io.InputStream in = activity.getContentResolver().openInputStream(
+                shared.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri.class))) {
+            assertEquals(1, in.read());
+        }
 
         activity.shareImage(png.getPath() + ".missing", "Look", 42);
         shared = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
