@@ -357,10 +357,10 @@ public class FacebookHelper {
 	/**
 	 * Sends what 108 with the given string and resets status to NONE. The failure path passes "".
 	 */
-	void handleAuthSuccess(String error) {
+	void handleAuthSuccess(String info) {
 		Message handlerMessage = new Message();
 		handlerMessage.what = 108;
-		handlerMessage.obj = error;
+		handlerMessage.obj = info;
 		handler.sendMessage(handlerMessage);
 		status = FacebookMessageStatus.NONE;
 	}

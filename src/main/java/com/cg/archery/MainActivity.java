@@ -200,8 +200,8 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
             // Must run after Var.CheckIds and the preferences setup above. Any exception is logged
             // so startup continues.
             initABTest();
-        } catch (Exception a) {
-            a.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         requestNotificationPermission();
@@ -529,10 +529,10 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
     /**
      * Posts message 117 carrying the SKU string that handlePurchaseCertifySuccess will match.
      */
-    public void internalPurchaseCertifySucess(String finalPrice){
+    public void internalPurchaseCertifySucess(String sku){
         Message msg = Message.obtain();
         msg.what = 117;
-        msg.obj = finalPrice;
+        msg.obj = sku;
         msgHandler.sendMessage(msg);
         Log.i("archery purchase","internalPurchaseCertifySucess:" + msg);
 
@@ -573,8 +573,8 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
      * is consumed and then dropped from the list. With no match the list is unchanged, and the
      * same oldest purchase is sent for certification again.
      */
-    public void handlePurchaseCertifySuccess(String finalPrice){
-        Log.i("archery purchase","handlePurchaseCertifySuccess:" + finalPrice);
+    public void handlePurchaseCertifySuccess(String sku){
+        Log.i("archery purchase","handlePurchaseCertifySuccess:" + sku);
         if(purchases  == null){
             Log.i("archery purchase","error purchases == null:" );
             purchases = new ArrayList<>();
@@ -590,7 +590,7 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
 
         Purchase purchase = null;
         for(int i = 0 ; i < purchases.size();i++){
-            if(purchases.get(i).getSkus().get(0).equals(finalPrice)){
+            if(purchases.get(i).getSkus().get(0).equals(sku)){
                 purchase = purchases.get(i);
                 break;
             }
@@ -795,11 +795,11 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
     /**
      * Only the NameNotFoundException from getPackageInfo counts as "not installed".
      */
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         boolean installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -817,14 +817,14 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
     {
         vibrator.cancel();
     }
-    public long _GetPhoneMemory(Context paramContext) {
+    public long _GetPhoneMemory(Context context) {
         try {
-            ActivityManager localActivityManager = (ActivityManager) paramContext.getSystemService(ACTIVITY_SERVICE);
-            ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-            localActivityManager.getMemoryInfo(localMemoryInfo);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
+            ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+            activityManager.getMemoryInfo(memoryInfo);
             // availMem is in bytes, and shifting by 20 gives whole MiB: 3,221,225,472 bytes >> 20
             // = 3072.
-            return localMemoryInfo.availMem >> 20;
+            return memoryInfo.availMem >> 20;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -905,7 +905,7 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
      * Fields are packed into one string so they can travel in msg.obj. msgHandler handles message
      * 118.
      */
-    public void internalNotify(int id, long time, java.lang.String title, java.lang.String msg) {
+    public void internalNotify(int id, long time, String title, String msg) {
         Message message = Message.obtain();
         message.what = 118;
         message.obj = NotificationUtil.packStr(id,time,title,msg);
@@ -919,7 +919,7 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
      * "7___60000___Hi___Come back" gives id 7, time 60000. Fewer fields throw
      * ArrayIndexOutOfBoundsException, and a non-numeric id or time throws NumberFormatException.
      */
-    public void notifyMsg(java.lang.String msg) {
+    public void notifyMsg(String msg) {
         String[] ptime = msg.split("___");
         int id = Integer.parseInt(ptime[0]);
         long time = Long.parseLong(ptime[1]);
@@ -953,11 +953,11 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void internalFlurry(String label1,String define ,String level) {
-        Log.i("Unity","internalFlurryButton:"+define+"   "+level);
+    public void internalFlurry(String label,String key ,String value) {
+        Log.i("Unity","internalFlurryButton:"+key+"   "+value);
         Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put(define,level);
-        FlurryAgent.logEvent(label1,articleParams);
+        articleParams.put(key,value);
+        FlurryAgent.logEvent(label,articleParams);
 
     }
 
@@ -1065,7 +1065,7 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
         msgHandler.sendEmptyMessage(8);
     }
 
-    public void internalPushGame(java.lang.String url) {
+    public void internalPushGame(String url) {
         Message message = new Message();
         message.what = 12;
         message.obj = url;
@@ -1075,8 +1075,8 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
     /**
      * True when the given package is not installed, i.e. when the game is worth promoting.
      */
-    public boolean internalNeedPushGame(String coption) {
-        return !isAppInstalled(coption);
+    public boolean internalNeedPushGame(String packageName) {
+        return !isAppInstalled(packageName);
     }
 
     public void internalGetFacebookFriends() {
