@@ -443,8 +443,7 @@ public class FacebookHelper {
 	}
 
 	public ShareContent newShareContent() {
-		ShareContent s = new ShareContent();
-		return s;
+		return new ShareContent();
 	}
 
 	ShareContent shareContent;

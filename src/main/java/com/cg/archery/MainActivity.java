@@ -137,7 +137,7 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
             addContentView(unityPlayerView, new RelativeLayout.LayoutParams(
                     ActionBar.LayoutParams.MATCH_PARENT,
                     ActionBar.LayoutParams.MATCH_PARENT));
-            fakeLoading = (RelativeLayout) findViewById(R.id.fake_loading);
+            fakeLoading = findViewById(R.id.fake_loading);
             // Reset on every create, because the flag is static and would otherwise keep the
             // hidden state from a previous activity instance.
             isShowingFakeLoading = true;
@@ -188,11 +188,6 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
                 }
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
-            try {
-
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -720,11 +715,7 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
             msg.obj = tip;
             msgHandler.sendMessage(msg);
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
         }
     }
 
@@ -849,8 +840,7 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
     }
 
     int SdkVersion() {
-        int sdkVersion = Build.VERSION.SDK_INT;
-        return sdkVersion;
+        return Build.VERSION.SDK_INT;
     }
     public String internalCountryCode() {
         return getResources().getConfiguration().locale.getCountry();
