@@ -1,7 +1,6 @@
 package com.cg.archery;
 
 import android.Manifest;
-import android.app.ActionBar;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -62,9 +61,9 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
     boolean  doodleAdsCreated = false;
     private static final String  PlayerUid = "PlayerUid_Name";
 
-    private static final String  CurVersion_Type_Key = (   "CurVersion_Type_Key");
-    private static final String  CurVersion_Prefs_Key = (   "CurVersion_Prefs_Key");
-        private static final String  ABTest_CurType_Key = ("ABTest_CurType_Key") + ( "_V1_2_2");
+    private static final String  CurVersion_Type_Key = "CurVersion_Type_Key";
+    private static final String  CurVersion_Prefs_Key = "CurVersion_Prefs_Key";
+    private static final String  ABTest_CurType_Key = "ABTest_CurType_Key_V1_2_2";
     private SharedPreferences prefs;
     private int abTestType;
 
@@ -98,7 +97,7 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
             e.printStackTrace();
         }
         try {
-            API_LEVEL = android.os.Build.VERSION.SDK_INT;
+            API_LEVEL = Build.VERSION.SDK_INT;
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -135,8 +134,8 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
         try {
             View unityPlayerView = getLayoutInflater().inflate(R.layout.activity_main, null);
             addContentView(unityPlayerView, new RelativeLayout.LayoutParams(
-                    ActionBar.LayoutParams.MATCH_PARENT,
-                    ActionBar.LayoutParams.MATCH_PARENT));
+                    RelativeLayout.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams.MATCH_PARENT));
             fakeLoading = findViewById(R.id.fake_loading);
             // Reset on every create, because the flag is static and would otherwise keep the
             // hidden state from a previous activity instance.
@@ -206,7 +205,7 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
     private static final String request_notification_count_key = "request_notification_count_key";
     private void requestNotificationPermission() {
         // Runtime notification permission only exists from API 33. Older versions return at once.
-        if(android.os.Build.VERSION.SDK_INT < 33){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU){
             return;
         }
         SharedPreferences sp = getSharedPreferences(notification_prefs_name, Context.MODE_PRIVATE);
@@ -224,7 +223,7 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
         try {
             // On API 18 and below neither branch runs, so doodleAdsCreated stays false and video
             // ads report unavailable.
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // doodleAdsCreated only becomes true inside this callback, after the Mobile Ads
                 // SDK has finished initialising. Until then every DoodleAds call that checks the
                 // flag is skipped.
@@ -249,11 +248,11 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
     }
 
     void InitFacebook(Bundle savedInstanceState){
-        int SDK_INT = android.os.Build.VERSION.SDK_INT;
+        int SDK_INT = Build.VERSION.SDK_INT;
         // Below API 15 facebookHelper stays null. Every Facebook entry point checks for null and
         // answers Unity through its callback with an empty string, so a Unity-side waiter still
         // gets a reply.
-        if(SDK_INT >= 15) {
+        if(SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             facebookHelper = new FacebookHelper(this, msgHandler);
             Log.e("FB", "tokenvalid=" + facebookHelper.CheckCurTokenValid() +" >>:" + SDK_INT);
         }
@@ -655,7 +654,7 @@ public class MainActivity extends UnityPlayerActivityNew implements DoodleAdsLis
 
     //Model
     public String getModel() {
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
     /**
      * Falls back to a text share when path is empty, missing or not a regular file. Otherwise the
